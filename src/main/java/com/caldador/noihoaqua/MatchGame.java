@@ -77,9 +77,9 @@ public class MatchGame extends View {
 	private int mapath[]  = {R.drawable.effect,R.drawable.effect1,R.drawable.effect2
 			,R.drawable.effect3,R.drawable.effect4,R.drawable.effect5,
 			R.drawable.effect6};
-	private int mpathScore[] ={R.drawable.c1,R.drawable.c2,R.drawable.c3,R.drawable.c4,R.drawable.c5,
+	private int mpathScore[] ={R.drawable.c0,R.drawable.c1,R.drawable.c2,R.drawable.c3,R.drawable.c4,R.drawable.c5,
 			R.drawable.c6,R.drawable.c7,R.drawable.c8,
-			R.drawable.c9,R.drawable.c0};
+			R.drawable.c9};
 	private Bitmap mScoreBitmapArr[] = new Bitmap[10];
 	private int []mRx= new int[2], mRy = new int[2];
 	private int mRectN = 0;
