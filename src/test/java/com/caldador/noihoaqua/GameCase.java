@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import java.security.Permission;
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,15 @@ public abstract class GameCase {
         game.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** How many cells hold each value, 0 (empty) to 30. */
+    int[] count() {
+        int[] count = new int[31];
+        for (int i = 0; i < 15; i++)
+            for (int j = 0; j < 8; j++)
+                count[game.get(i, j)]++;
+        return count;
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -63,7 +73,7 @@ public abstract class GameCase {
     static int[][] board(int kind) {
         int[][] board = new int[15][8];
         for (int[] column : board)
-            java.util.Arrays.fill(column, kind);
+            Arrays.fill(column, kind);
         return board;
     }
 

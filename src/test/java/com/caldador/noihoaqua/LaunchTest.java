@@ -1,20 +1,25 @@
 package com.caldador.noihoaqua;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import org.junit.Test;
 
 public class LaunchTest extends GameCase {
     @Test
-    public void launchDealsTwelveKindsTenTimesEach() {
+    public void launchDealsTwelveKindsTenTimesEachAndShowsScoreZero() {
         start();
-        int[] count = new int[31];
-        for (int i = 0; i < 15; i++)
-            for (int j = 0; j < 8; j++)
-                count[game.get(i, j)]++;
+        int[] count = count();
         for (int kind = 0; kind <= 30; kind++)
             assertEquals("kind " + kind, kind >= 1 && kind <= 12 ? 10 : 0, count[kind]);
         assertEquals(0, game.getScore());
         assertEquals(0, game.getLevel());
+        Bitmap zero = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(game.getResources(), R.drawable.c0), 24, 37, false);
+        int[] digit = new int[24 * 37], shown = new int[24 * 37];
+        zero.getPixels(digit, 0, 24, 0, 0, 24, 37);
+        screen.getPixels(shown, 0, 24, 660, 9, 24, 37);
+        assertArrayEquals("score digit 0", digit, shown);
     }
 }

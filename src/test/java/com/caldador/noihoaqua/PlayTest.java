@@ -170,10 +170,7 @@ public class PlayTest extends GameCase {
             assertTrue("score reported on the win", adShown());
             tap(400, 300);
             assertEquals(tier[0] + 1, game.getLevel());
-            int[] count = new int[31];
-            for (int i = 0; i < 15; i++)
-                for (int j = 0; j < 8; j++)
-                    count[game.get(i, j)]++;
+            int[] count = count();
             for (int kind = 1; kind <= 30; kind++)
                 assertEquals("kind " + kind, kind <= tier[1] ? tier[2] : 0, count[kind]);
         }
