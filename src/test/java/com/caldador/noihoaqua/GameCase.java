@@ -56,12 +56,21 @@ public abstract class GameCase {
         game.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
+    /** The board the game holds, [column][row]. */
+    int[][] cells() {
+        int[][] cells = new int[15][8];
+        for (int i = 0; i < 15; i++)
+            for (int j = 0; j < 8; j++)
+                cells[i][j] = game.get(i, j);
+        return cells;
+    }
+
     /** How many cells hold each value, 0 (empty) to 30. */
     int[] count() {
         int[] count = new int[31];
-        for (int i = 0; i < 15; i++)
-            for (int j = 0; j < 8; j++)
-                count[game.get(i, j)]++;
+        for (int[] column : cells())
+            for (int value : column)
+                count[value]++;
         return count;
     }
 

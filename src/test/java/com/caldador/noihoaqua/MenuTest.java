@@ -1,5 +1,6 @@
 package com.caldador.noihoaqua;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -152,16 +153,11 @@ public class MenuTest extends GameCase {
         tap(25, 25);
         frames(7);
         tapCell(4, 5);
-        int[][] board = new int[15][8];
-        for (int i = 0; i < 15; i++)
-            for (int j = 0; j < 8; j++)
-                board[i][j] = game.get(i, j);
+        int[][] board = cells();
         MatchGame before = game;
         assertTrue(exits(controller::pause));
         start();
-        for (int i = 0; i < 15; i++)
-            for (int j = 0; j < 8; j++)
-                assertEquals(board[i][j], game.get(i, j));
+        assertArrayEquals(board, cells());
         assertEquals(before.getTimeCurrent() + 15, game.getTimeCurrent());
         assertEquals(4, game.getPX());
         assertEquals(5, game.getPY());
@@ -182,9 +178,7 @@ public class MenuTest extends GameCase {
         start();
         assertTrue(exits(controller::destroy));
         start();
-        for (int i = 0; i < 15; i++)
-            for (int j = 0; j < 8; j++)
-                assertEquals(b[i][j], game.get(i, j));
+        assertArrayEquals(b, cells());
         assertEquals(120, game.getScore());
         assertEquals(8, game.getLevel());
     }
