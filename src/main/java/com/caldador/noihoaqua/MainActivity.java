@@ -67,9 +67,8 @@ public class MainActivity extends Activity {
 				// A shown interstitial cannot be shown again, so a new one is loaded for the next
 				// score change.
 				requestNewInterstitial();
-				// The flag stays true after the ad closes, so later pauses also skip the
-				// save-and-exit path.
-				checkInterstitialAdShow = true;
+				// The ad's own pause is over, so later pauses save and exit again.
+				checkInterstitialAdShow = false;
 				if (mLove != null)
 					mLove.setTouch(1);
 				super.onAdClosed();
@@ -352,8 +351,7 @@ public class MainActivity extends Activity {
 		super.onPause();
 		if (mLove != null) {
 			// The pause caused by an interstitial is skipped so the game is not saved and the
-			// process not killed while the ad is on screen. Once the flag is true it is never
-			// reset here, so later pauses do not save.
+			// process not killed while the ad is on screen. onAdClosed clears the flag again.
 			if (checkInterstitialAdShow == false) {
 				saveMatrix();
 				mLove = null;

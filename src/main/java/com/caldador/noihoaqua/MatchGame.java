@@ -128,6 +128,9 @@ public class MatchGame extends View {
 
 			float diffX =Math.abs( x1 - x2);
 			float diffY = Math.abs(y1 - y2);
+			// While a matched pair's link is shown, onDraw still needs its selection to clear it.
+			if (timeWin != -1)
+				return false;
 
 			// Swipe left
 			if (mTouch == 1 && x1 > x2
@@ -1029,6 +1032,7 @@ public class MatchGame extends View {
 				}
 				//new game
 				if(event.getX() >= with*340/800 && event.getX() <= with*500/800 && event.getY() >= height*100/480 && event.getY() < height*160/480){
+					NUMBER_BALL = 12;
 					random();
 					mScore = 0;
 					mLever = 0;
@@ -1100,7 +1104,6 @@ public class MatchGame extends View {
 					};
 					lv.setDivider(null);
 					lv.setAdapter(adapter);
-					alertDialog.show();
 					alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
@@ -1108,6 +1111,7 @@ public class MatchGame extends View {
 							mTouch = 1;
 						}
 					});
+					alertDialog.show();
 					mMenuOpened = 0;
 				}
 				//about
@@ -1171,7 +1175,7 @@ public class MatchGame extends View {
 			int i = (int) ((event.getX() - mLeftMargin) / (mSize*mScaleX));
 			int j = (int) ((event.getY() - mtopMargin) / (mSize*mScaleY));
 			if (mAnimationBegin == 0 && event.getX() >= mLeftMargin &&  event.getY() >= mtopMargin && i >= 0 && i < BOARD_COL && j >= 0
-					&& j < BOARD_ROW && mSelected[i][j] > 0 && mTouch ==1) {
+					&& j < BOARD_ROW && mSelected[i][j] > 0 && mTouch ==1 && timeWin == -1) {
 				// The first tap selects. The second, on a different cell, is tested against the
 				// first. Any later tap shifts the second into the first slot and tests the new
 				// pair.

@@ -49,6 +49,7 @@ public class MenuTest extends GameCase {
     @Test
     public void newGameDealsAFreshBoardAtLevelZero() {
         saved(board(0), 70, 4, 900);
+        prefs().edit().putInt("NUMBER", 15).commit();
         start();
         menu(420, 130);
         assertEquals(0, game.getmMenuOpenNed());
@@ -56,6 +57,9 @@ public class MenuTest extends GameCase {
         assertEquals(0, game.getScore());
         assertEquals(0, game.getLevel());
         assertEquals(0, game.getTimeCurrent());
+        int[] count = count();
+        for (int kind = 1; kind <= 30; kind++)
+            assertEquals("kind " + kind, kind <= 12 ? 10 : 0, count[kind]);
     }
 
     private Dialog save(String name) {

@@ -32,12 +32,27 @@ public class PlayTest extends GameCase {
         b[2][5] = b[4][6] = 5;
         b[7][5] = 6;
         b[8][5] = 7;
+        b[0][7] = b[1][7] = 8;
+        b[0][6] = b[1][6] = 10;
         saved(b, 0, 0, 0);
         start();
         match(2, 2, 4, 2, 10);
         match(7, 2, 8, 3, 20);
         match(11, 2, 13, 2, 30);
         match(5, 0, 9, 0, 40);
+        // a third tap, then a swipe, while a link shows: the pair still clears and nothing else moves
+        tapCell(0, 7);
+        tapCell(1, 7);
+        tapCell(3, 7);
+        frames(11);
+        assertEquals(0, game.get(0, 7) + game.get(1, 7));
+        assertEquals(9, game.get(3, 7));
+        tapCell(0, 6);
+        tapCell(1, 6);
+        fling(600, 40, 300, 40);
+        frames(11);
+        assertEquals(0, game.get(0, 6) + game.get(1, 6));
+        assertEquals(9, game.get(2, 6));
         tapCell(2, 5);
         tapCell(4, 6);
         tapCell(7, 5);
@@ -47,7 +62,7 @@ public class PlayTest extends GameCase {
         assertEquals(5, game.get(4, 6));
         assertEquals(6, game.get(7, 5));
         assertEquals(7, game.get(8, 5));
-        assertEquals(40, game.getScore());
+        assertEquals(60, game.getScore());
     }
 
     @Test
@@ -148,12 +163,18 @@ public class PlayTest extends GameCase {
         assertEquals(20, game.getTimeCurrent());
     }
 
-    private boolean adShown() throws Exception {
-        Field shown = MainActivity.class.getDeclaredField("checkInterstitialAdShow");
-        shown.setAccessible(true);
-        boolean was = shown.getBoolean(controller.get());
-        shown.setBoolean(controller.get(), false);
-        return was;
+    private int reports;
+
+    /** Counts the score reports on their way to MainActivity's own listener. */
+    private void countReports() throws Exception {
+        Field listener = MatchGame.class.getDeclaredField("monScoreChanged");
+        listener.setAccessible(true);
+        MatchGame.OnScoreChangedListener shows = (MatchGame.OnScoreChangedListener) listener.get(game);
+        reports = 0;
+        game.setOnScore(score -> {
+            reports++;
+            shows.ScoreChanged(score);
+        });
     }
 
     @Test
@@ -164,10 +185,11 @@ public class PlayTest extends GameCase {
             b[0][0] = b[1][0] = 1;
             saved(b, 0, tier[0], 100);
             start();
+            countReports();
             match(0, 0, 1, 0, 10);
             frames(50);
             assertEquals(Color.parseColor("#2E7D32"), screen.getPixel(260, 110));
-            assertTrue("score reported on the win", adShown());
+            assertEquals("score reported on the win", 1, reports);
             tap(400, 300);
             assertEquals(tier[0] + 1, game.getLevel());
             int[] count = count();
@@ -178,15 +200,17 @@ public class PlayTest extends GameCase {
 
     @Test
     public void scoreReportsShowAnAdAndPlayGoesOn() throws Exception {
-        saved(pattern(), 0, 0, 5330);
+        saved(pattern(), 0, 0, 5300);
         start();
-        assertTrue("a third", adShown());
-        frames(10666 - 5345);
-        assertFalse(adShown());
+        countReports();
+        frames(10666 - 5315);
+        assertEquals("a third", 1, reports);
         frames(10);
-        assertTrue("two thirds", adShown());
+        assertEquals("two thirds", 2, reports);
         assertEquals(10676, game.getTimeCurrent());
         frames(16000 - 10676 + 1);
-        assertTrue("time up", adShown());
+        assertEquals("time up", 3, reports);
+        assertTrue("a pause after an ad saves", exits(controller::pause));
+        assertEquals(16000, prefs().getInt("timeBefore", 0));
     }
 }
