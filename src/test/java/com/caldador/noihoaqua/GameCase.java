@@ -1,5 +1,7 @@
 package com.caldador.noihoaqua;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,13 +67,14 @@ public abstract class GameCase {
         return cells;
     }
 
-    /** How many cells hold each value, 0 (empty) to 30. */
-    int[] count() {
+    /** Checks a fresh deal: kinds 1 to kinds, each the given number of times, and no empty cell. */
+    void assertDealt(int kinds, int each) {
         int[] count = new int[31];
         for (int[] column : cells())
             for (int value : column)
                 count[value]++;
-        return count;
+        for (int kind = 0; kind <= 30; kind++)
+            assertEquals("kind " + kind, kind >= 1 && kind <= kinds ? each : 0, count[kind]);
     }
 
     static SharedPreferences prefs() {

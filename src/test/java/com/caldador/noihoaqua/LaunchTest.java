@@ -11,9 +11,7 @@ public class LaunchTest extends GameCase {
     @Test
     public void launchDealsTwelveKindsTenTimesEachAndShowsScoreZero() {
         start();
-        int[] count = count();
-        for (int kind = 0; kind <= 30; kind++)
-            assertEquals("kind " + kind, kind >= 1 && kind <= 12 ? 10 : 0, count[kind]);
+        assertDealt(12, 10);
         assertEquals(0, game.getScore());
         assertEquals(0, game.getLevel());
         Bitmap zero = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(game.getResources(), R.drawable.c0), 24, 37, false);

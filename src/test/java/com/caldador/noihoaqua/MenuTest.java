@@ -57,9 +57,7 @@ public class MenuTest extends GameCase {
         assertEquals(0, game.getScore());
         assertEquals(0, game.getLevel());
         assertEquals(0, game.getTimeCurrent());
-        int[] count = count();
-        for (int kind = 1; kind <= 30; kind++)
-            assertEquals("kind " + kind, kind <= 12 ? 10 : 0, count[kind]);
+        assertDealt(12, 10);
     }
 
     private Dialog save(String name) {

@@ -192,9 +192,7 @@ public class PlayTest extends GameCase {
             assertEquals("score reported on the win", 1, reports);
             tap(400, 300);
             assertEquals(tier[0] + 1, game.getLevel());
-            int[] count = count();
-            for (int kind = 1; kind <= 30; kind++)
-                assertEquals("kind " + kind, kind <= tier[1] ? tier[2] : 0, count[kind]);
+            assertDealt(tier[1], tier[2]);
         }
     }
 
