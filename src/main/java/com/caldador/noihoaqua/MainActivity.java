@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class MainActivity extends Activity {
-	private MatchGame mLove;
+	private MatchGame mGame;
 	private final int BOARD_COL = 15;
 	private final int BOARD_ROW = 8;
 	/**
@@ -22,8 +22,8 @@ public class MainActivity extends Activity {
 	private int mSavedScore;
 	private int mSavedLevel;
 	private boolean mSavedGame = false;
-	private int time_c;
-	private int numberb;
+	private int mSavedTime;
+	private int mSavedNumber;
 	private InterstitialAd mInterstitialAd;
 	private boolean checkInterstitialAdShow = false;
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -41,25 +41,25 @@ public class MainActivity extends Activity {
 		mSavedGame = mSharedPrefs.getBoolean("SavedGame", false);
 		boolean audio = mSharedPrefs.getBoolean("Audio", false);
 		// 12 is used when no "NUMBER" has been saved yet; saveMatrix overwrites it from the game.
-		numberb = mSharedPrefs.getInt("NUMBER", 12);
-		mLove = new MatchGame(this, numberb, this, audio);
+		mSavedNumber = mSharedPrefs.getInt("NUMBER", 12);
+		mGame = new MatchGame(this, mSavedNumber, this, audio);
 		// get position saved
 		int px = mSharedPrefs.getInt("PX", -1);
 		int py = mSharedPrefs.getInt("PY", -1);
 		int nx = mSharedPrefs.getInt("NX", -1);
 		int ny = mSharedPrefs.getInt("NY", -1);
 		int indexOfBG = mSharedPrefs.getInt("indexofBG", 0);
-		mLove.setTouch(1);
+		mGame.setTouch(1);
 		// The saved state is restored only when saveMatrix has run at least once, since that is
 		// where "SavedGame" becomes true.
 		if (mSavedGame) {// mo lai game
 			getMatrix();
-			mLove.setMatrix(mMatrixGame, mSavedScore, mSavedLevel, time_c,
-					numberb, px, py, nx, ny, indexOfBG);
+			mGame.setMatrix(mMatrixGame, mSavedScore, mSavedLevel, mSavedTime,
+					mSavedNumber, px, py, nx, ny, indexOfBG);
 		}
-		mLove.setTouch(1);
-		mLove.setOnScore(mScoreChanged);
-		setContentView(mLove);
+		mGame.setTouch(1);
+		mGame.setOnScore(mScoreChanged);
+		setContentView(mGame);
 
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
 				requestNewInterstitial();
 				// The ad's own pause is over, so later pauses save and exit again.
 				checkInterstitialAdShow = false;
-				if (mLove != null)
-					mLove.setTouch(1);
+				if (mGame != null)
+					mGame.setTouch(1);
 				super.onAdClosed();
 			}
 
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 				checkInterstitialAdShow = true;
 				mInterstitialAd.show();
 			} else
-				mLove.setTouch(1);
+				mGame.setTouch(1);
 		}
 	};
 
@@ -109,9 +109,9 @@ public class MainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes an open game menu; it leaves the activity only when no menu is
 			// open. The key is reported as not handled in both cases.
-			if (mLove.getmMenuOpenNed() == 1) {
-				mLove.setMenuOpened(0);
-				mLove.setTouch(1);
+			if (mGame.getMenuOpened() == 1) {
+				mGame.setMenuOpened(0);
+				mGame.setTouch(1);
 			} else
 				finish();
 		} else {
@@ -127,13 +127,13 @@ public class MainActivity extends Activity {
 				.getDefaultSharedPreferences(this);
 		mSavedScore = mSharedPrefs.getInt("SavedScore", 0);
 		mSavedLevel = mSharedPrefs.getInt("SavedLevel", 0);
-		time_c = mSharedPrefs.getInt("timeBefore", 0);
+		mSavedTime = mSharedPrefs.getInt("timeBefore", 0);
 		for (int i = 0; i < BOARD_COL; i++) {
 			int k = 0;
 			int j = 0;
 			// A missing row gives the empty string and leaves that column as Java's default zeros.
 			// Each row string holds BOARD_ROW cells for column i.
-			String tmp = mSharedPrefs.getString(String.valueOf("row" + i), "");
+			String tmp = mSharedPrefs.getString("row" + i, "");
 			while (j < tmp.length()) {
 				if (tmp.charAt(j) == '-') {
 					// A minus sign and the single digit after it form one cell, so two characters
@@ -268,67 +268,67 @@ public class MainActivity extends Activity {
 		SharedPreferences mSharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor ed = mSharedPrefs.edit();
-		ed.putInt("SavedScore", mLove.getScore());
-		ed.putInt("SavedLevel", mLove.getLevel());
-		ed.putInt("NUMBER", mLove.getNumber());
-		ed.putInt("PX", mLove.getPX());
-		ed.putInt("PY", mLove.getPY());
-		ed.putInt("NX", mLove.getNX());
-		ed.putInt("NY", mLove.getNY());
-		ed.putBoolean("Audio", mLove.getAudio());
+		ed.putInt("SavedScore", mGame.getScore());
+		ed.putInt("SavedLevel", mGame.getLevel());
+		ed.putInt("NUMBER", mGame.getNumber());
+		ed.putInt("PX", mGame.getPX());
+		ed.putInt("PY", mGame.getPY());
+		ed.putInt("NX", mGame.getNX());
+		ed.putInt("NY", mGame.getNY());
+		ed.putBoolean("Audio", mGame.getAudio());
 		ed.putBoolean("SavedGame", true);
-		ed.putInt("timeBefore", mLove.getTimeCurrent());
-		ed.putInt("indexofBG", mLove.getIndexBG());
+		ed.putInt("timeBefore", mGame.getTimeCurrent());
+		ed.putInt("indexofBG", mGame.getIndexBG());
 		// The buffer is cleared after each column so every preference holds exactly one row.
 		String numSave = "";
 		for (int i = 0; i < BOARD_COL; i++) {
 			for (int j = 0; j < BOARD_ROW; j++) {
-				if (mLove.get(i, j) == 10)
+				if (mGame.get(i, j) == 10)
 					numSave += "a";
-				else if (mLove.get(i, j) == 11)
+				else if (mGame.get(i, j) == 11)
 					numSave += "b";
-				else if (mLove.get(i, j) == 12)
+				else if (mGame.get(i, j) == 12)
 					numSave += "c";
-				else if (mLove.get(i, j) == 13)
+				else if (mGame.get(i, j) == 13)
 					numSave += "d";
-				else if (mLove.get(i, j) == 14)
+				else if (mGame.get(i, j) == 14)
 					numSave += "e";
-				else if (mLove.get(i, j) == 15)
+				else if (mGame.get(i, j) == 15)
 					numSave += "f";
-				else if (mLove.get(i, j) == 16)
+				else if (mGame.get(i, j) == 16)
 					numSave += "g";
-				else if (mLove.get(i, j) == 17)
+				else if (mGame.get(i, j) == 17)
 					numSave += "h";
-				else if (mLove.get(i, j) == 18)
+				else if (mGame.get(i, j) == 18)
 					numSave += "i";
-				else if (mLove.get(i, j) == 19)
+				else if (mGame.get(i, j) == 19)
 					numSave += "k";
-				else if (mLove.get(i, j) == 20)
+				else if (mGame.get(i, j) == 20)
 					numSave += "l";
-				else if (mLove.get(i, j) == 21)
+				else if (mGame.get(i, j) == 21)
 					numSave += "m";
-				else if (mLove.get(i, j) == 22)
+				else if (mGame.get(i, j) == 22)
 					numSave += "n";
-				else if (mLove.get(i, j) == 23)
+				else if (mGame.get(i, j) == 23)
 					numSave += "o";
-				else if (mLove.get(i, j) == 24)
+				else if (mGame.get(i, j) == 24)
 					numSave += "p";
-				else if (mLove.get(i, j) == 25)
+				else if (mGame.get(i, j) == 25)
 					numSave += "q";
-				else if (mLove.get(i, j) == 26)
+				else if (mGame.get(i, j) == 26)
 					numSave += "r";
-				else if (mLove.get(i, j) == 27)
+				else if (mGame.get(i, j) == 27)
 					numSave += "s";
-				else if (mLove.get(i, j) == 28)
+				else if (mGame.get(i, j) == 28)
 					numSave += "t";
-				else if (mLove.get(i, j) == 29)
+				else if (mGame.get(i, j) == 29)
 					numSave += "u";
-				else if (mLove.get(i, j) == 30)
+				else if (mGame.get(i, j) == 30)
 					numSave += "v";
 				else
-					numSave += mLove.get(i, j);
+					numSave += mGame.get(i, j);
 			}
-			ed.putString(String.valueOf("row" + i), numSave);
+			ed.putString("row" + i, numSave);
 			numSave = "";
 		}
 		ed.commit();
@@ -337,9 +337,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mLove != null) {
+		if (mGame != null) {
 			saveMatrix();
-			mLove = null;
+			mGame = null;
 			// The process is ended after saving, so the next launch always rebuilds the game from
 			// the saved preferences.
 			System.exit(0);
@@ -349,12 +349,12 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mLove != null) {
+		if (mGame != null) {
 			// The pause caused by an interstitial is skipped so the game is not saved and the
 			// process not killed while the ad is on screen. onAdClosed clears the flag again.
 			if (checkInterstitialAdShow == false) {
 				saveMatrix();
-				mLove = null;
+				mGame = null;
 				System.exit(0);
 			}
 		}

@@ -1231,7 +1231,7 @@ public class MatchGame extends View {
 		}
 		return true; 
 	}
-	public int getmMenuOpenNed(){
+	public int getMenuOpened(){
 		return mMenuOpened;
 	}
 	public void setMenuOpened(int k){

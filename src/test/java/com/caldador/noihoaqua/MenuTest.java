@@ -35,14 +35,14 @@ public class MenuTest extends GameCase {
     public void menuButtonOpensAndClosesAndSoundButtonTogglesMusic() {
         start();
         tap(25, 25);
-        assertEquals(1, game.getmMenuOpenNed());
+        assertEquals(1, game.getMenuOpened());
         assertFalse(clockRuns());
         tap(730, 130);
         assertTrue(game.getAudio());
         tap(730, 130);
         assertFalse(game.getAudio());
         tap(25, 25);
-        assertEquals(0, game.getmMenuOpenNed());
+        assertEquals(0, game.getMenuOpened());
         assertTrue(clockRuns());
     }
 
@@ -52,7 +52,7 @@ public class MenuTest extends GameCase {
         prefs().edit().putInt("NUMBER", 15).commit();
         start();
         menu(420, 130);
-        assertEquals(0, game.getmMenuOpenNed());
+        assertEquals(0, game.getMenuOpened());
         assertEquals(120, game.finish());
         assertEquals(0, game.getScore());
         assertEquals(0, game.getLevel());
@@ -140,7 +140,7 @@ public class MenuTest extends GameCase {
         start();
         tap(25, 25);
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(0, game.getmMenuOpenNed());
+        assertEquals(0, game.getMenuOpened());
         assertFalse(controller.get().isFinishing());
         assertTrue(clockRuns());
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
