@@ -115,7 +115,7 @@ public class MatchGame extends View {
 	/*----------------------- Music on -------*/
 	private SoundPool sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 	private ContextThemeWrapper ctw;
-	private GestureDetector.SimpleOnGestureListener SOGL = new GestureDetector.SimpleOnGestureListener()
+	private GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener()
 	{
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
@@ -137,7 +137,7 @@ public class MatchGame extends View {
 					&& diffX > 100 * mScaleX
 					&& diffY < 100* mScaleY)
 			{
-				helpR();
+				slideLeft();
 				mPreviousX = -1;
 				mPreviousY = -1;
 				mNextX = -1;
@@ -149,7 +149,7 @@ public class MatchGame extends View {
 					&& diffX > 100 * mScaleX
 					&& diffY < 100* mScaleY)
 			{
-				helpL();
+				slideRight();
 				mPreviousX = -1;
 				mPreviousY = -1;
 				mNextX = -1;
@@ -161,7 +161,7 @@ public class MatchGame extends View {
 					&& diffY > 100 * mScaleY 
 					&& diffX < 100 * mScaleX)
 			{
-				helpT();
+				slideUp();
 				mPreviousX = -1;
 				mPreviousY = -1;
 				mNextX = -1;
@@ -173,7 +173,7 @@ public class MatchGame extends View {
 					&& diffY > 100 * mScaleY 
 					&& diffX < 200 * mScaleX)
 			{
-				helpD();
+				slideDown();
 				mPreviousX = -1;
 				mPreviousY = -1;
 				mNextX = -1;
@@ -183,7 +183,7 @@ public class MatchGame extends View {
 			return false;
 		}
 	};
-	private GestureDetector GD ;
+	private GestureDetector mGestureDetector ;
 	private boolean isConnected ;
 	@SuppressWarnings("deprecation")
 	public MatchGame(Context context,int number,Activity context1,boolean ma) {
@@ -192,7 +192,7 @@ public class MatchGame extends View {
 		/*----------------------------- Configuration ------------*/
 		NUMBER_BALL = number;
 		audio = ma;
-		GD = new GestureDetector(SOGL);
+		mGestureDetector = new GestureDetector(mGestureListener);
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		isConnected = activeNetwork != null &&
@@ -483,7 +483,7 @@ public class MatchGame extends View {
 			if(beside)
 				draw_beside(canvas);
 			else if(mBeside != -1)
-				drawBS(canvas);
+				drawPathside(canvas);
 			else{
 				// mRectN matches the number of bends found: 0 is straight, 1 is via corner 0, 2 is
 				// via corners 0 and 1.
@@ -981,7 +981,7 @@ public class MatchGame extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		GD.onTouchEvent(event);
+		mGestureDetector.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			/*--------- Retry and next ---*/
 			if(time_current == time_play && event.getX() >= with*350/800 && event.getX() <= with*479/800 && event.getY() >= height*250/480 && event.getY() <= height*300/480){
@@ -1514,8 +1514,8 @@ public class MatchGame extends View {
 	public boolean findPathside(final int[][] board, int i1, int j1, int i2, int j2) {
 
 		// A link that leaves the board. It succeeds if both tiles see nothing between themselves
-		// and the same edge. mBeside records which edge: 0 top, 1 bottom, 2 left, 3 right. drawBS
-		// uses that value to draw bars just outside the grid.
+		// and the same edge. mBeside records which edge: 0 top, 1 bottom, 2 left, 3 right.
+		// drawPathside uses that value to draw bars just outside the grid.
 		int dem = 0;
 		/*---top---*/
 		for (int i = j2 - 1; i >= 0; i--) {
@@ -1602,8 +1602,8 @@ public class MatchGame extends View {
 		return false;
 	}
 
-	/*------------------ Help -------------*/
-	public void helpT(){
+	/*------------------ Slide -------------*/
+	public void slideUp(){
 		// A single pass that moves a tile into the empty cell next to it. Because the pass goes
 		// upward in j, a tile moved into cell j can move again when j+1 is visited next. Cells
 		// that are already filled do not move.
@@ -1615,7 +1615,7 @@ public class MatchGame extends View {
 				}
 			}
 	}
-	public void helpD(){
+	public void slideDown(){
 		for(int i = 0; i <BOARD_COL; i++)
 			for(int j = BOARD_ROW-1; j > 0; j--){
 				if(mSelected[i][j] == 0){
@@ -1624,7 +1624,7 @@ public class MatchGame extends View {
 				}
 			}
 	}
-	public void helpR(){
+	public void slideLeft(){
 		for(int i = 0; i <BOARD_ROW; i++)
 			for(int j = 0; j < BOARD_COL-1; j++){
 				if(mSelected[j][i] == 0){
@@ -1633,7 +1633,7 @@ public class MatchGame extends View {
 				}
 			}
 	}
-	public void helpL(){
+	public void slideRight(){
 		for(int i = 0; i <BOARD_ROW; i++)
 			for(int j = BOARD_COL-1; j > 0; j--){
 				if(mSelected[j][i] == 0){
@@ -1643,7 +1643,7 @@ public class MatchGame extends View {
 			}
 	}
 
-	public void drawBS(Canvas canvas){
+	public void drawPathside(Canvas canvas){
 		if(mBeside == 2){
 			canvas.drawRect(mLeftMargin - 8* mScaleX, mPreviousY * mSize* mScaleY + 22* mScaleY + mtopMargin,
 					mLeftMargin + 22* mScaleX + mPreviousX * mSize* mScaleX,
