@@ -43,7 +43,7 @@ public class MatchGame extends View {
 	private final int BOARD_COL = 15;
 	private final int BOARD_ROW = 8;
 	private int NUMBER_BALL = 12;
-	private int mSelected[][] = new int[BOARD_COL][BOARD_ROW];
+	private int mBoard[][] = new int[BOARD_COL][BOARD_ROW];
 	private float mSize = 50;
 	private Bitmap mSquare1;
 	private Bitmap mSquare,mBall[],mBall_m[];
@@ -412,7 +412,7 @@ public class MatchGame extends View {
 
 				// Only positive cells are drawn. 0 is empty, and the negative values placed by
 				// next_matt stay hidden.
-				if(mSelected[i][j] > 0){
+				if(mBoard[i][j] > 0){
 					if((mPreviousX == i && mPreviousY ==j) || (mNextX == i && mNextY ==j)){
 						// Columns 0..8 are drawn shifted right by the offset and the rest shifted
 						// left. This makes the two halves converge as the offset shrinks.
@@ -433,14 +433,14 @@ public class MatchGame extends View {
 									j * mSize * mScaleY + mtopMargin, mPaint);
 
 					}
-					if (mSelected[i][j] > 0){
+					if (mBoard[i][j] > 0){
 						if(i <= 8)
-							canvas.drawBitmap(mBall[mSelected[i][j]],
+							canvas.drawBitmap(mBall[mBoard[i][j]],
 									i * mSize * mScaleX + mLeftMargin + (1) * mScaleX + mAnimationBegin,
 									j * mSize * mScaleY + mtopMargin + (1) * mScaleY,
 									mPaint);
 						else
-							canvas.drawBitmap(mBall[mSelected[i][j]],
+							canvas.drawBitmap(mBall[mBoard[i][j]],
 									i * mSize * mScaleX + mLeftMargin + (1) * mScaleX - mAnimationBegin,
 									j * mSize * mScaleY + mtopMargin + (1) * mScaleY,
 									mPaint);
@@ -508,8 +508,8 @@ public class MatchGame extends View {
 			mAnimationPreviousY = mPreviousY;
 			mAnimationNextX = mNextX;
 			mAnimationNextY = mNextY;
-			mSelected[mPreviousX][mPreviousY] = 0;
-			mSelected[mNextX][mNextY] = 0;
+			mBoard[mPreviousX][mPreviousY] = 0;
+			mBoard[mNextX][mNextY] = 0;
 			mPreviousX = -1;
 			mPreviousY = -1;
 			mNextX = -1;
@@ -842,7 +842,7 @@ public class MatchGame extends View {
 				while(count[tmp] == 120/NUMBER_BALL);
 				// Cell values are stored as kind+1 so that 0 can mean empty. mBall is filled from
 				// index 1 for the same reason.
-				mSelected[i][j] = tmp + 1;
+				mBoard[i][j] = tmp + 1;
 				count[tmp] ++;
 			}
 		}
@@ -864,25 +864,25 @@ public class MatchGame extends View {
 		// Retries until an empty cell is found. rd.nextInt() % n can be negative, which is why the
 		// loop rechecks the bounds. The stored value is negated, so the tile stays invisible and
 		// unselectable but still blocks paths in findInline.
-		while(!(rd_a >= 0 && rd_a < BOARD_COL)||!(rd_b >= 0&& rd_b < BOARD_ROW)||mSelected[rd_a][rd_b] != 0){
+		while(!(rd_a >= 0 && rd_a < BOARD_COL)||!(rd_b >= 0&& rd_b < BOARD_ROW)||mBoard[rd_a][rd_b] != 0){
 			rd_a = (rd.nextInt())%BOARD_COL;
 			rd_b = (rd.nextInt())%BOARD_ROW;
 		}
-		mSelected[rd_a][rd_b] = - (tmp + 1);
+		mBoard[rd_a][rd_b] = - (tmp + 1);
 	}
 	/*-------------------------------------------------------------------------------------------------*/
 	public int finish(){
 		int dem = 0;
 		for (int i = 0; i < BOARD_COL; i++)
 			for (int j = 0; j < BOARD_ROW; j++)
-				if (mSelected[i][j] != 0)
+				if (mBoard[i][j] != 0)
 					dem++;
 		return dem;	
 	}
 	/*-------------------------------------------------------------------------------------------------*/
 
 	public int get(int i, int j){
-		return mSelected[i][j];
+		return mBoard[i][j];
 	}
 	public int getPX(){
 		return mPreviousX;
@@ -915,7 +915,7 @@ public class MatchGame extends View {
 		mBack = false;
 		for(int i = 0; i < BOARD_COL; i++)
 			for(int j = 0; j < BOARD_ROW; j++)
-				mSelected[i][j] = m[i][j];
+				mBoard[i][j] = m[i][j];
 		src.right = (int)((300.0 - time_current*300.0/time_play)*mScaleX);
 		dst.right = (float)(240.0 *  mScaleX + (300.0 - time_current*300.0/time_play)*mScaleX);
 		invalidate();
@@ -930,12 +930,12 @@ public class MatchGame extends View {
 		if (beginX == endX){
 			if (beginY > endY){
 				for (int i = endY + 1; i < beginY; i++)
-					if ( mSelected[beginX][i] > 0)
+					if ( mBoard[beginX][i] > 0)
 						return false;
 			}
 			else {
 				for (int i = beginY + 1; i < endY; i++)
-					if ( mSelected[beginX][i] > 0)
+					if ( mBoard[beginX][i] > 0)
 						return false;
 			}
 			return true;
@@ -951,12 +951,12 @@ public class MatchGame extends View {
 		if (beginY == endY){
 			if (beginX > endX){
 				for (int i = endX + 1; i < beginX; i++)
-					if ( mSelected[i][beginY] > 0)
+					if ( mBoard[i][beginY] > 0)
 						return false;
 			}
 			else {
 				for (int i = beginX + 1; i < endX; i++ )
-					if ( mSelected[i][beginY] > 0)
+					if ( mBoard[i][beginY] > 0)
 						return false;
 			}
 			return true;
@@ -972,7 +972,7 @@ public class MatchGame extends View {
 		if(mBack){
 			for(int i = 0; i < BOARD_COL; i++)
 				for(int j = 0; j < BOARD_ROW; j++)
-					mSelected[i][j] = mBackup[i][j];
+					mBoard[i][j] = mBackup[i][j];
 			mScore = mBackScore;
 		}
 		mBack = false;
@@ -1175,7 +1175,7 @@ public class MatchGame extends View {
 			int i = (int) ((event.getX() - mLeftMargin) / (mSize*mScaleX));
 			int j = (int) ((event.getY() - mtopMargin) / (mSize*mScaleY));
 			if (mAnimationBegin == 0 && event.getX() >= mLeftMargin &&  event.getY() >= mtopMargin && i >= 0 && i < BOARD_COL && j >= 0
-					&& j < BOARD_ROW && mSelected[i][j] > 0 && mTouch ==1 && timeWin == -1) {
+					&& j < BOARD_ROW && mBoard[i][j] > 0 && mTouch ==1 && timeWin == -1) {
 				// The first tap selects. The second, on a different cell, is tested against the
 				// first. Any later tap shifts the second into the first slot and tests the new
 				// pair.
@@ -1186,12 +1186,12 @@ public class MatchGame extends View {
 				else if (mNextX == -1 && (mPreviousX != i || mPreviousY != j)) {
 					mNextX = i;
 					mNextY = j;
-					if (mSelected[mPreviousX][mPreviousY] == mSelected[mNextX][mNextY]){
+					if (mBoard[mPreviousX][mPreviousY] == mBoard[mNextX][mNextY]){
 						// The four path tests run in order: straight, one bend, two bends, then
 						// out to the edge. Each call overwrites mRectN and mRx/mRy, and
 						// findPathside sets mBeside. So whichever test succeeds first decides how
 						// onDraw draws the link.
-						if ( findInline(mSelected, mPreviousX,mPreviousY, mNextX, mNextY) || findTwoLine(mSelected, mPreviousX,mPreviousY, mNextX, mNextY) || findThreeLine(mSelected, mPreviousX,mPreviousY, mNextX, mNextY) || findPathside(mSelected, mPreviousX,mPreviousY, mNextX, mNextY) ) {
+						if ( findInline(mBoard, mPreviousX,mPreviousY, mNextX, mNextY) || findTwoLine(mBoard, mPreviousX,mPreviousY, mNextX, mNextY) || findThreeLine(mBoard, mPreviousX,mPreviousY, mNextX, mNextY) || findPathside(mBoard, mPreviousX,mPreviousY, mNextX, mNextY) ) {
 							if(audio)
 								sp.play(soundIds[0], 1, 1, 1, 0, 1);
 							mScore +=10;
@@ -1209,14 +1209,14 @@ public class MatchGame extends View {
 					mPreviousY = mNextY;
 					mNextX = i;
 					mNextY = j;
-					if (mSelected[mPreviousX][mPreviousY] == mSelected[mNextX][mNextY])
+					if (mBoard[mPreviousX][mPreviousY] == mBoard[mNextX][mNextY])
 					{
 						// Same four tests in the same order as the first-pair case. The first one
 						// to succeed leaves its corner data for the drawing code.
-						if ( findInline(mSelected, mPreviousX, mPreviousY, mNextX, mNextY)
-								|| findTwoLine(mSelected, mPreviousX, mPreviousY, mNextX, mNextY)
-								|| findThreeLine(mSelected, mPreviousX, mPreviousY, mNextX, mNextY)
-								||findPathside(mSelected, mPreviousX,mPreviousY, mNextX, mNextY) ) {
+						if ( findInline(mBoard, mPreviousX, mPreviousY, mNextX, mNextY)
+								|| findTwoLine(mBoard, mPreviousX, mPreviousY, mNextX, mNextY)
+								|| findThreeLine(mBoard, mPreviousX, mPreviousY, mNextX, mNextY)
+								||findPathside(mBoard, mPreviousX,mPreviousY, mNextX, mNextY) ) {
 
 							if(audio)
 								sp.play(soundIds[0], 1, 1, 1, 0, 1);
@@ -1609,36 +1609,36 @@ public class MatchGame extends View {
 		// that are already filled do not move.
 		for(int i = 0; i <BOARD_COL; i++)
 			for(int j = 0; j < BOARD_ROW-1; j++){
-				if(mSelected[i][j] == 0){
-					mSelected[i][j] = mSelected[i][j+1];
-					mSelected[i][j+1] = 0;
+				if(mBoard[i][j] == 0){
+					mBoard[i][j] = mBoard[i][j+1];
+					mBoard[i][j+1] = 0;
 				}
 			}
 	}
 	public void slideDown(){
 		for(int i = 0; i <BOARD_COL; i++)
 			for(int j = BOARD_ROW-1; j > 0; j--){
-				if(mSelected[i][j] == 0){
-					mSelected[i][j] = mSelected[i][j-1];
-					mSelected[i][j-1] = 0;
+				if(mBoard[i][j] == 0){
+					mBoard[i][j] = mBoard[i][j-1];
+					mBoard[i][j-1] = 0;
 				}
 			}
 	}
 	public void slideLeft(){
 		for(int i = 0; i <BOARD_ROW; i++)
 			for(int j = 0; j < BOARD_COL-1; j++){
-				if(mSelected[j][i] == 0){
-					mSelected[j][i] = mSelected[j+1][i];
-					mSelected[j+1][i] = 0;
+				if(mBoard[j][i] == 0){
+					mBoard[j][i] = mBoard[j+1][i];
+					mBoard[j+1][i] = 0;
 				}
 			}
 	}
 	public void slideRight(){
 		for(int i = 0; i <BOARD_ROW; i++)
 			for(int j = BOARD_COL-1; j > 0; j--){
-				if(mSelected[j][i] == 0){
-					mSelected[j][i] = mSelected[j-1][i];
-					mSelected[j-1][i] = 0;
+				if(mBoard[j][i] == 0){
+					mBoard[j][i] = mBoard[j-1][i];
+					mBoard[j-1][i] = 0;
 				}
 			}
 	}
