@@ -54,7 +54,7 @@ public class MatchGame extends View {
 	 */
 	private int mPreviousX = -1,mPreviousY = -1,mNextX = -1,mNextY = -1,mScore = 0,mLever = 0; 
 	private int rd_a, rd_b;
-	private AlertDialog mRepeatN = null, mRepeat = null;
+	private AlertDialog mNameDialog = null, mSaveNotice = null;
 	private Bitmap mScoreBitmap,mLevelBitmap;
 	private Paint mPaint;
 	private int mTouch =1;
@@ -88,9 +88,9 @@ public class MatchGame extends View {
 	 */
 	private int time_play = 16000,time_current = 0; // Time play 
 	private boolean win = false;
-	private int wint = 0;
+	private int winReported = 0;
 	private int mBeside = -1;
-	int ti = 0;
+	int checkpoint = 0;
 	private Bitmap addScore, fruits_add;
 	private Bitmap mAnimation[] = new Bitmap[7];
 	private int mAnimationPreviousX,mAnimationPreviousY,mAnimationNextX,mAnimationNextY;
@@ -186,44 +186,44 @@ public class MatchGame extends View {
 	private GestureDetector mGestureDetector ;
 	private boolean isConnected ;
 	@SuppressWarnings("deprecation")
-	public MatchGame(Context context,int number,Activity context1,boolean ma) {
+	public MatchGame(Context context,int number,Activity activity,boolean sound) {
 		super(context);
 		ctw = new ContextThemeWrapper(context, R.style.AlertDialog);
 		/*----------------------------- Configuration ------------*/
 		NUMBER_BALL = number;
-		audio = ma;
+		audio = sound;
 		mGestureDetector = new GestureDetector(mGestureListener);
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		isConnected = activeNetwork != null &&
 				activeNetwork.isConnectedOrConnecting();
-		mRepeat  = new AlertDialog.Builder(getContext()).create();
+		mSaveNotice  = new AlertDialog.Builder(getContext()).create();
 		final LayoutInflater inflater3 = LayoutInflater.from(context);
 		final View convertView3 = (View) inflater3.inflate(R.layout.save1, null);
-		mRepeat.setView(convertView3, 0, 0, 0, 0);
-		mRepeat.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow1; 
+		mSaveNotice.setView(convertView3, 0, 0, 0, 0);
+		mSaveNotice.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow1; 
 		Button bt3 = (Button) convertView3.findViewById(R.id.ok);
 		bt3.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				mRepeat.dismiss();
+				mSaveNotice.dismiss();
 				mTouch = 1;
 				
 			}
 		});
-		mRepeatN  = new AlertDialog.Builder(getContext()).create();
+		mNameDialog  = new AlertDialog.Builder(getContext()).create();
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		final View convertView = (View) inflater.inflate(R.layout.save, null);
 		note = (EditText) convertView.findViewById(R.id.editText);
 		Button bt1 = (Button) convertView.findViewById(R.id.cancel);
 		Button bt2 = (Button) convertView.findViewById(R.id.ok);
-		mRepeatN.setView(convertView, 0, 0, 0, 0);
+		mNameDialog.setView(convertView, 0, 0, 0, 0);
 		bt1.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				mRepeatN.dismiss();
+				mNameDialog.dismiss();
 				mTouch = 1;
 			}
 		});
@@ -276,7 +276,7 @@ public class MatchGame extends View {
 					}
 					editor.commit();
 				}
-				mRepeatN.dismiss();
+				mNameDialog.dismiss();
 				mTouch = 1;
 			}
 		});
@@ -587,8 +587,8 @@ public class MatchGame extends View {
 		canvas.drawBitmap(cache_time_0, (int)(240 * mScaleX), (int)(2 * mScaleY), mPaint);
 		canvas.drawBitmap(cache_time_1, src, dst, mPaint);
 		// Win means time remains and no cell is non-zero. Hidden negative cells also count against
-		// finish(), so they prevent a win. wint makes sure the score is reported only once per
-		// board.
+		// finish(), so they prevent a win. winReported makes sure the score is reported only once
+		// per board.
 		if(time_current != time_play && finish() == 0){
 			canvas.drawColor(Color.parseColor("#A6000000"));
 			if(timeWinAnimation < 100)
@@ -600,24 +600,24 @@ public class MatchGame extends View {
 				bg_music.pause();
 			if(audio && !win_music.isPlaying())
 				win_music.start();
-			if(isConnected && wint == 0){
+			if(isConnected && winReported == 0){
 				monScoreChanged.ScoreChanged(mScore);
-				wint = 1;
+				winReported = 1;
 			}
 		}
 		// There are checkpoints at 1/3 and 2/3 of time_play. With 16000 those are frames 5333 and
-		// 10666. ti makes each one fire once, in order. Each pauses play and reports the score.
-		// monScoreChanged must be set through setOnScore before this, because it is called without
-		// a null check.
-		if(isConnected && time_current == time_play/3 && ti == 0){
+		// 10666. checkpoint makes each one fire once, in order. Each pauses play and reports the
+		// score. monScoreChanged must be set through setOnScore before this, because it is called
+		// without a null check.
+		if(isConnected && time_current == time_play/3 && checkpoint == 0){
 			mTouch = 0;
 			monScoreChanged.ScoreChanged(mScore);
-			ti = 1;
+			checkpoint = 1;
 		}
-		if(isConnected && time_current == (time_play*2/3) && ti == 1){
+		if(isConnected && time_current == (time_play*2/3) && checkpoint == 1){
 			mTouch = 0;
 			monScoreChanged.ScoreChanged(mScore);
-			ti =2;
+			checkpoint =2;
 		}
 		if(mTouch ==1)
 			canvas.drawBitmap(pause, 750 * mScaleX, 0, mPaint);
@@ -636,12 +636,12 @@ public class MatchGame extends View {
 				time_current ++;
 		}
 		else {
-			// At timeout, the final report is sent only if both checkpoints have fired. ti is then
-			// reset so the report is not sent again.
-			if(ti ==2){
+			// At timeout, the final report is sent only if both checkpoints have fired. checkpoint is
+			// then reset so the report is not sent again.
+			if(checkpoint ==2){
 				mTouch = 0;
 				monScoreChanged.ScoreChanged(mScore);
-				ti = 0;
+				checkpoint = 0;
 			}
 			if(audio && bg_music.isPlaying())
 				bg_music.pause();
@@ -849,9 +849,9 @@ public class MatchGame extends View {
 		time_current= 0;
 
 		mScore = 0;
-		ti = 0;
+		checkpoint = 0;
 		win = false;
-		wint = 0;
+		winReported = 0;
 		// The board slides in from half its width. onDraw removes 25 pixels per frame, and taps
 		// are ignored until this offset reaches 0.
 		mAnimationBegin = BOARD_COL*mSize*mScaleX/2;
@@ -901,13 +901,13 @@ public class MatchGame extends View {
 	}
 	/*----------------- Load Game --------*/
 	@SuppressWarnings("deprecation")
-	public void setMatrix(int m[][], int score, int level, int time_c, int Num, int px, int py, int nx, int ny, int indexbg){
+	public void setMatrix(int m[][], int score, int level, int time_c, int number, int px, int py, int nx, int ny, int indexbg){
 		mScore = score;
 		indexOfBG = indexbg;
 		mLever = level;
 		time_current = time_c;
 
-		NUMBER_BALL = Num;
+		NUMBER_BALL = number;
 		mPreviousX = px;
 		mPreviousY = py;
 		mNextX = nx;
@@ -1048,8 +1048,8 @@ public class MatchGame extends View {
 					mMenuOpened = 0;
 					// A score of 0 never prompts for a name.
 					if(getScore() == 0){
-						mRepeat.show();
-						mRepeat.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
+						mSaveNotice.show();
+						mSaveNotice.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
 					}
 					else {
 						SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -1058,18 +1058,18 @@ public class MatchGame extends View {
 						// entry. Otherwise the plain notice opens instead.
 						if(mSharedPrefs.getInt("number_has", 1) < 10)
 						{
-							mRepeatN.show();
-							mRepeatN.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
+							mNameDialog.show();
+							mNameDialog.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
 						}
 						else{
 							int m1 =  mSharedPrefs.getInt("data_score10", 0);
 							if(m1 >= getLevel()){
-								mRepeat.show();
-								mRepeat.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
+								mSaveNotice.show();
+								mSaveNotice.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
 							}
 							else{
-								mRepeatN.show();
-								mRepeatN.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
+								mNameDialog.show();
+								mNameDialog.getWindow().setLayout((int)(400 * mScaleX), (int)(300* mScaleY));
 							}
 						}
 					}
