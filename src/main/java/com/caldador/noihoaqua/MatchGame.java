@@ -99,7 +99,7 @@ public class MatchGame extends View {
 	private boolean audio = false;
 	private final int soundIds[] = new int[1];
 	private float mAnimationBegin = 0;
-	private Integer pathOfBackground[] = {R.drawable.bg,R.drawable.bg1,R.drawable.bg2
+	private int pathOfBackground[] = {R.drawable.bg,R.drawable.bg1,R.drawable.bg2
 			,R.drawable.bg3,R.drawable.bg4,R.drawable.bg5};
 	private int indexOfBG = 0;
 	
@@ -199,10 +199,10 @@ public class MatchGame extends View {
 				activeNetwork.isConnectedOrConnecting();
 		mSaveNotice  = new AlertDialog.Builder(getContext()).create();
 		final LayoutInflater inflater3 = LayoutInflater.from(context);
-		final View convertView3 = (View) inflater3.inflate(R.layout.save1, null);
+		final View convertView3 = inflater3.inflate(R.layout.save1, null);
 		mSaveNotice.setView(convertView3, 0, 0, 0, 0);
 		mSaveNotice.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow1; 
-		Button bt3 = (Button) convertView3.findViewById(R.id.ok);
+		Button bt3 = convertView3.findViewById(R.id.ok);
 		bt3.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -214,10 +214,10 @@ public class MatchGame extends View {
 		});
 		mNameDialog  = new AlertDialog.Builder(getContext()).create();
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final View convertView = (View) inflater.inflate(R.layout.save, null);
-		note = (EditText) convertView.findViewById(R.id.editText);
-		Button bt1 = (Button) convertView.findViewById(R.id.cancel);
-		Button bt2 = (Button) convertView.findViewById(R.id.ok);
+		final View convertView = inflater.inflate(R.layout.save, null);
+		note = convertView.findViewById(R.id.editText);
+		Button bt1 = convertView.findViewById(R.id.cancel);
+		Button bt2 = convertView.findViewById(R.id.ok);
 		mNameDialog.setView(convertView, 0, 0, 0, 0);
 		bt1.setOnClickListener(new OnClickListener() {
 			
@@ -1087,12 +1087,12 @@ public class MatchGame extends View {
 					}
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctw);
 					final LayoutInflater inflater = LayoutInflater.from(getContext());
-					final View convertView = (View) inflater.inflate(R.layout.custom, null);
+					final View convertView = inflater.inflate(R.layout.custom, null);
 					alertDialog.setIcon(R.drawable.highscore);
 					alertDialog.setView(convertView);
 					alertDialog.setTitle("Top 10 Best ");
 
-					ListView lv = (ListView) convertView.findViewById(R.id.listView1);
+					ListView lv = convertView.findViewById(R.id.listView1);
 					ArrayAdapter<String>adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, nam){
 						@Override
 						public View getView(int position, View convertView,
