@@ -66,7 +66,7 @@ public class MatchGame extends View {
 	
 	private int timeWin = -1;
 	private boolean beside = false;
-	private int path[] ={R.drawable.r1,R.drawable.r2,R.drawable.r3,R.drawable.r4,
+	private int pathOfBall[] ={R.drawable.r1,R.drawable.r2,R.drawable.r3,R.drawable.r4,
 			R.drawable.r5,R.drawable.r6,R.drawable.r7,R.drawable.r8,
 			R.drawable.r9,R.drawable.r10,R.drawable.r11,R.drawable.r12,
 			R.drawable.r13,R.drawable.r14,R.drawable.r15,R.drawable.r16,
@@ -74,10 +74,10 @@ public class MatchGame extends View {
 			R.drawable.r21,R.drawable.r22,R.drawable.r23,R.drawable.r24,
 			R.drawable.r25,R.drawable.r26,R.drawable.r27,R.drawable.r28,
 			R.drawable.r29,R.drawable.r30};
-	private int mapath[]  = {R.drawable.effect,R.drawable.effect1,R.drawable.effect2
+	private int pathOfAnimation[]  = {R.drawable.effect,R.drawable.effect1,R.drawable.effect2
 			,R.drawable.effect3,R.drawable.effect4,R.drawable.effect5,
 			R.drawable.effect6};
-	private int mpathScore[] ={R.drawable.c0,R.drawable.c1,R.drawable.c2,R.drawable.c3,R.drawable.c4,R.drawable.c5,
+	private int pathOfScore[] ={R.drawable.c0,R.drawable.c1,R.drawable.c2,R.drawable.c3,R.drawable.c4,R.drawable.c5,
 			R.drawable.c6,R.drawable.c7,R.drawable.c8,
 			R.drawable.c9};
 	private Bitmap mScoreBitmapArr[] = new Bitmap[10];
@@ -320,11 +320,11 @@ public class MatchGame extends View {
 		/*----------------------------------------------*/
 		mAnimation = new Bitmap[7];
 		for(int i = 0; i < 7 ; i++){
-			mAnimation[i] = BitmapFactory.decodeResource(getResources(),mapath[i]);
+			mAnimation[i] = BitmapFactory.decodeResource(getResources(),pathOfAnimation[i]);
 			mAnimation[i] = Bitmap.createScaledBitmap(mAnimation[i], (int) (68 * mScaleX), (int) (68 * mScaleY), false);
 		}
 		for(int i = 0; i < 10; i++){
-			mScoreBitmapArr[i] = BitmapFactory.decodeResource(getResources(),mpathScore[i]);
+			mScoreBitmapArr[i] = BitmapFactory.decodeResource(getResources(),pathOfScore[i]);
 			mScoreBitmapArr[i] = Bitmap.createScaledBitmap(mScoreBitmapArr[i], (int) (24 * mScaleX), (int) (37 * mScaleY), false);
 		}
 		addScore = BitmapFactory.decodeResource(getResources(),R.drawable.addscrore5);
@@ -815,11 +815,11 @@ public class MatchGame extends View {
 	private Random rd;
 	public void random(){
 		// The tile images are decoded again for the current NUMBER_BALL, which must not exceed the
-		// 30 entries in path.
+		// 30 entries in pathOfBall.
 		mBall_m = new Bitmap[NUMBER_BALL + 1];
 		mBall = new Bitmap[NUMBER_BALL + 1];
 		for(int i = 0; i < NUMBER_BALL; i++){
-			mBall_m[i] = BitmapFactory.decodeResource(getResources(),path[i]);
+			mBall_m[i] = BitmapFactory.decodeResource(getResources(),pathOfBall[i]);
 			mBall[i + 1] = Bitmap.createScaledBitmap(mBall_m[i], (int)(48 * mScaleX), (int)(48 * mScaleY), false);
 
 		}
