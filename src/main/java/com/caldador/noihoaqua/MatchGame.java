@@ -839,7 +839,7 @@ public class MatchGame extends View {
 				// fill the last cells.
 				do 
 					tmp = rd.nextInt(NUMBER_BALL);
-				while(count[tmp] == 120/NUMBER_BALL);
+				while(count[tmp] == BOARD_COL*BOARD_ROW/NUMBER_BALL);
 				// Cell values are stored as kind+1 so that 0 can mean empty. mBall is filled from
 				// index 1 for the same reason.
 				mBoard[i][j] = tmp + 1;
